@@ -324,6 +324,8 @@ public class NetworkProbeHelper {
         // still sends one round, so at least one round runs.
         this.testSpeedTimes = second / TEST_TIME;
         this.isTesting = true;
+        // Each test counts its own offline checks; a count left at 3 would never reach 3 again.
+        this.networkErrorCount = 0;
         this.upSpeed = upSpeed;
         this.downSpeed = downSpeed;
         this.mRoomSdkNo = mRoomSdkNo;

@@ -52,9 +52,8 @@ public class CallActivity extends PermissionActivity {
      * 取消通知
      */
     protected void cancelNotification() {
-        // The cancel push goes out only when accountNumber is non-empty; it is addressed to
-        // accountId.
-        if (!TextUtils.isEmpty(accountNumber)) {
+        // The cancel push goes to accountId, when there is one.
+        if (!TextUtils.isEmpty(accountId)) {
             BaseApplication.context().sendPush(accountId, BaseApplication.context().getUserInfoBean().getData().getAccount().getName(), "通话已取消", "1");
         }
     }

@@ -1,11 +1,24 @@
-package cn.gov.vallenor.app;
+package cn.gov.vallenor.app.base;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+
+import cn.gov.vallenor.app.DemoHelper;
+import cn.gov.vallenor.app.activity.VoiceCallActivity;
+import cn.gov.vallenor.app.bean.CommonResult;
+import cn.gov.vallenor.app.bean.UserInfoBean;
+import cn.gov.vallenor.app.util.HttpCallBack;
+import cn.gov.vallenor.app.util.VideoRequest;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellalio.vcs.Models;
+import com.pellalio.vcs.Packet;
+import com.pellalio.vcs.Register;
+import com.pellalio.vcs.util.MessageManager;
 
 import io.dcloud.application.DCloudApplication;
 
@@ -14,11 +27,11 @@ import java.util.List;
 
 /**
  * @包名 cn.gov.vallenor.app
- * @名字 MajorApp
+ * @名字 BaseApplication
  * @描述 应用类，定义整个app一些全局信息
  */
 
-public class MajorApp extends DCloudApplication {
+public class BaseApplication extends DCloudApplication {
     private static final String hosturl = "http://172.19.128.150:8040";
     public static final	String videoCountent = hosturl+"/sc-admin/api/v1/sys/experience/package/reduceAvailableNum";
     public static final	String callNum = hosturl+"/sc-admin/api/v1/sys/experience/package/getDetail";
@@ -32,8 +45,13 @@ public class MajorApp extends DCloudApplication {
     private String sersession;
     private String tvid;
     private static Context context;
+    /** 是否在通话中 */
+    public static boolean isMeeting;
+    private UserInfoBean userInfoBean;
     public void onCreate() {
         super.onCreate();
+        MessageManager.getInstance().init(this);
+        MessageManager.getInstance().setInviteCallback(this::onInvitePacket);
         init();
         context = getApplicationContext();
 
@@ -84,8 +102,57 @@ public class MajorApp extends DCloudApplication {
     }
 
 
-    public static synchronized MajorApp context(){
-        return (MajorApp) context;
+    /**
+     * 呼叫信令：来电邀请打开来电界面，对方的应答以广播 action.enter.room 告知通话界面
+     */
+    private void onInvitePacket(Packet packet) {
+        try {
+            if (packet.getCommand() == Models.Command.CMD_REG_Invite_Notify) {
+                Register.RegInviteNotify notify = Register.RegInviteNotify.parseFrom(packet.getData());
+                Intent intent = new Intent(this, VoiceCallActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("accountId", notify.getAccountId());
+                intent.putExtra("accountName", notify.getAccountName());
+                intent.putExtra("roomNo", notify.getRoomNo());
+                intent.putExtra("isComingCall", true);
+                startActivity(intent);
+            } else if (packet.getCommand() == Models.Command.CMD_REG_Invite_Confirm_Notify) {
+                Register.RegInviteConfirmNotify notify = Register.RegInviteConfirmNotify.parseFrom(packet.getData());
+                Intent intent = new Intent("action.enter.room");
+                intent.putExtra("what", notify.getResponse() == Models.InviteResponse.IR_Accepted ? "1" : "0");
+                sendBroadcast(intent);
+            }
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static synchronized BaseApplication context(){
+        return (BaseApplication) context;
+    }
+
+    public UserInfoBean getUserInfoBean() {
+        return userInfoBean;
+    }
+
+    public void setUserInfoBean(UserInfoBean userInfoBean) {
+        this.userInfoBean = userInfoBean;
+    }
+
+    /**
+     * 向 accountId 推送通知
+     */
+    public void sendPush(String accountId, String title, String content, String type) {
+        VideoRequest.sendPush(this, accountId, title, content, type, new HttpCallBack<CommonResult>() {
+            @Override
+            public void onSucceed(CommonResult data) {
+            }
+
+            @Override
+            protected void onComplete(boolean success) {
+                Log.d("push", accountId + ": " + success);
+            }
+        });
     }
 
     public String getTvid() {

@@ -1,0 +1,9 @@
+package cn.gov.vallenor.app.bean.message;
+
+/**
+ * 消息类型
+ */
+public enum MsgType {
+    TEXT,
+    IMAGE
+}
