@@ -23,7 +23,7 @@ public class VcsServer {
 
     /** Answers accountId's invite into the room, or cancels one's own. */
     public void inviteConfirm(String accountId, String roomNo, Models.InviteResponse response) {
-        Register.RegInviteConfirmRequest request = Register.RegInviteConfirmRequest.newBuilder()
+        Register.RegInviteConfirm request = Register.RegInviteConfirm.newBuilder()
                 .setAccountId(accountId).setRoomNo(roomNo).setResponse(response).build();
         MessageManager.getInstance().publishMessage(new Packet(Models.Command.CMD_REG_Invite_Confirm, request.toByteArray()).toBytesArray());
     }

@@ -117,7 +117,7 @@ public class BaseApplication extends DCloudApplication {
                 intent.putExtra("isComingCall", true);
                 startActivity(intent);
             } else if (packet.getCommand() == Models.Command.CMD_REG_Invite_Confirm_Notify) {
-                Register.RegInviteConfirmNotify notify = Register.RegInviteConfirmNotify.parseFrom(packet.getData());
+                Register.RegInviteConfirm notify = Register.RegInviteConfirm.parseFrom(packet.getData());
                 Intent intent = new Intent("action.enter.room");
                 intent.putExtra("what", notify.getResponse() == Models.InviteResponse.IR_Accepted ? "1" : "0");
                 sendBroadcast(intent);

@@ -84,10 +84,10 @@ public class VoiceCallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Register.RegInviteConfirmRequest confirm() throws Exception {
+    private Register.RegInviteConfirm confirm() throws Exception {
         Packet packet = server.next();
         assertEquals(Models.Command.CMD_REG_Invite_Confirm, packet.getCommand());
-        Register.RegInviteConfirmRequest request = Register.RegInviteConfirmRequest.parseFrom(packet.getData());
+        Register.RegInviteConfirm request = Register.RegInviteConfirm.parseFrom(packet.getData());
         assertEquals("u2", request.getAccountId());
         assertEquals("r1", request.getRoomNo());
         return request;
@@ -160,7 +160,7 @@ public class VoiceCallActivityTest {
 
         for (Models.InviteResponse response : new Models.InviteResponse[]{Models.InviteResponse.IR_Accepted, Models.InviteResponse.IR_Rejected}) {
             int before = shadowOf(app).getBroadcastIntents().size();
-            Register.RegInviteConfirmNotify answer = Register.RegInviteConfirmNotify.newBuilder().setAccountId("u2").setRoomNo("r1").setResponse(response).build();
+            Register.RegInviteConfirm answer = Register.RegInviteConfirm.newBuilder().setAccountId("u2").setRoomNo("r1").setResponse(response).build();
             server.send(token, new Packet(Models.Command.CMD_REG_Invite_Confirm_Notify, answer.toByteArray()));
             waitFor(() -> shadowOf(app).getBroadcastIntents().size() > before);
             Intent broadcast = shadowOf(app).getBroadcastIntents().get(before);
