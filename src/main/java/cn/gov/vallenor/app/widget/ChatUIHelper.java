@@ -15,10 +15,7 @@ import android.widget.EditText;
 public class ChatUIHelper {
 
     private Activity mActivity;
-    private View mContentLayout;
-    private Button mSendButton;
     private EditText mEditText;
-    private View mBottomLayout;
     private View mAddLayout;
     private View mAddButton;
 
@@ -31,18 +28,16 @@ public class ChatUIHelper {
     }
 
     public ChatUIHelper bindContentLayout(View contentLayout) {
-        mContentLayout = contentLayout;
         return this;
     }
 
     public ChatUIHelper bindToSendButton(Button sendButton) {
-        mSendButton = sendButton;
         return this;
     }
 
     public ChatUIHelper bindEditText(EditText editText) {
         mEditText = editText;
-        // 触摸或点击输入框时收起更多面板
+        // 点击输入框时收起更多面板
         mEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -52,17 +47,10 @@ public class ChatUIHelper {
                 return false;
             }
         });
-        mEditText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                hideAddLayout();
-            }
-        });
         return this;
     }
 
     public ChatUIHelper bindBottomLayout(View bottomLayout) {
-        mBottomLayout = bottomLayout;
         return this;
     }
 
