@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.gov.vallenor.app.base.BaseApplication;
 import cn.gov.vallenor.app.bean.UserInfoBean;
@@ -53,6 +55,17 @@ public final class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps the screen at the view's centre, where a control's word lies, as a user does. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The host's part of binding paho's MqttService, which Robolectric does not start by itself. */

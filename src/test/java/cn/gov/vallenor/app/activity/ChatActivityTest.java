@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -159,6 +160,8 @@ public class ChatActivityTest {
         try (TestHost.Server server = new TestHost.Server()) {
             TestHost.connect(token);
             start("u2");
+            TestHost.tap(chat.findViewById(R.id.chat_add_icon));
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.llAdd).getVisibility());
             uploads.add(new MockResponse().setBody("{'code':200,'data':{'url':'https://x.cn/p.png'}}"));
             Message bubble = pick(false, "p.png");
             waitFor(() -> bubble.getSentStatus() == MsgSendStatus.DEFAULT);

@@ -197,24 +197,19 @@ public class VoiceCallActivityTest {
     public void muteAndHandsFreeSwitchIconsAndSpeaker() {
         VoiceCallActivity activity = call(false, true);
         activity.roomClient = new RoomClient(activity, 42);
-        click(activity.mute);
+        TestHost.tap(activity.mute);
         assertEquals(R.mipmap.icon_mute_on, icon(activity.mute));
         assertFalse(activity.roomClient.speakerOn);
-        click(activity.mute);
+        TestHost.tap(activity.mute);
         assertEquals(R.mipmap.icon_mute_normal, icon(activity.mute));
         assertTrue(activity.roomClient.speakerOn);
 
-        click(activity.handsFree);
+        TestHost.tap(activity.handsFree);
         assertEquals(R.mipmap.icon_speaker_on, icon(activity.handsFree));
         assertTrue(activity.audioManager.isSpeakerphoneOn());
-        click(activity.handsFree);
+        TestHost.tap(activity.handsFree);
         assertEquals(R.mipmap.icon_speaker_normal, icon(activity.handsFree));
         assertFalse(activity.audioManager.isSpeakerphoneOn());
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int icon(ImageView view) {
