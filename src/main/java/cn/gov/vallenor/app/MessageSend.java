@@ -41,68 +41,73 @@ public class MessageSend
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
 
-                //收到消息
-                MessageSend.this.type = messages.get(0).getBody().toString();
-                MessageSend.this.strstype = MessageSend.this.type.replace("\"", "");
-                MessageSend.this.strstype = MessageSend.this.strstype.substring(0, MessageSend.this.type.indexOf(":"));
+                for (EMMessage message : messages) {
+                    //收到消息
+                    MessageSend.this.type = message.getBody().toString();
+                    MessageSend.this.strstype = MessageSend.this.type.replace("\"", "");
+                    MessageSend.this.strstype = MessageSend.this.strstype.substring(0, MessageSend.this.type.indexOf(":"));
 
-                if ("txt".equals(MessageSend.this.strstype)) {
-                    MessageSend.this.charttype = "1";
-                    MessageSend.this.info = messages.get(0).getBody().toString();
-                    MessageSend.this.strs = MessageSend.this.info.replace("\"", "");
-                    int startIndex = MessageSend.this.info.indexOf(":");
-                    MessageSend.this.strs = MessageSend.this.strs.substring(startIndex + 1);
+                    if ("txt".equals(MessageSend.this.strstype)) {
+                        MessageSend.this.charttype = "1";
+                        MessageSend.this.info = message.getBody().toString();
+                        MessageSend.this.strs = MessageSend.this.info.replace("\"", "");
+                        int startIndex = MessageSend.this.info.indexOf(":");
+                        MessageSend.this.strs = MessageSend.this.strs.substring(startIndex + 1);
 
-                    MessageSend.this.username = messages.get(0).getFrom().toString();
-                    MessageSend.this.strsto = MessageSend.this.username.replace("\"", "");
-                    MessageSend.this.htmltype = MessageSend.this.strsto.substring(0, 2);
-                    List<String> mylist = new ArrayList<String>();
-                    msginfo mymsg = new msginfo();
-                    mymsg.setFromUser(MessageSend.this.strsto);
-                    mymsg.setType(MessageSend.this.charttype);
-                    mymsg.setTxt(MessageSend.this.strs);
-                    Gson gson = new Gson();
-                    mylist.add(gson.toJson(mymsg));
-                    MessageSend.this.mycontent = mylist.toString();
-                } else {
-                    MessageSend.this.charttype = "0";
-                    MessageSend.this.imgurl = messages.get(0).getBody().toString();
-                    MessageSend.this.strsimg = MessageSend.this.imgurl.replace("\"", "");
-                    int imgurlIndex = MessageSend.this.imgurl.indexOf("thumbnail:");
-                    MessageSend.this.strsimg = MessageSend.this.strsimg.substring(imgurlIndex + 10);
-                    MessageSend.this.username = messages.get(0).getFrom().toString();
-                    MessageSend.this.strsto = MessageSend.this.username.replace("\"", "");
-                    MessageSend.this.htmltype = MessageSend.this.strsto.substring(0, 2);
-                    List<String> mylist = new ArrayList<String>();
-                    msginfo mymsg = new msginfo();
-                    mymsg.setFromUser(MessageSend.this.strsto);
-                    mymsg.setType(MessageSend.this.charttype);
-                    mymsg.setTxt(MessageSend.this.strsimg);
-                    Gson gson = new Gson();
-                    mylist.add(gson.toJson(mymsg));
-                    MessageSend.this.mycontent = mylist.toString();
+                        MessageSend.this.username = message.getFrom().toString();
+                        MessageSend.this.strsto = MessageSend.this.username.replace("\"", "");
+                        MessageSend.this.htmltype = MessageSend.this.strsto.substring(0, 2);
+                        List<String> mylist = new ArrayList<String>();
+                        msginfo mymsg = new msginfo();
+                        mymsg.setFromUser(MessageSend.this.strsto);
+                        mymsg.setType(MessageSend.this.charttype);
+                        mymsg.setTxt(MessageSend.this.strs);
+                        Gson gson = new Gson();
+                        mylist.add(gson.toJson(mymsg));
+                        MessageSend.this.mycontent = mylist.toString();
+                    } else if (MessageSend.this.type.contains("thumbnail:")) {
+                        MessageSend.this.charttype = "0";
+                        MessageSend.this.imgurl = message.getBody().toString();
+                        MessageSend.this.strsimg = MessageSend.this.imgurl.replace("\"", "");
+                        int imgurlIndex = MessageSend.this.imgurl.indexOf("thumbnail:");
+                        MessageSend.this.strsimg = MessageSend.this.strsimg.substring(imgurlIndex + 10);
+                        MessageSend.this.username = message.getFrom().toString();
+                        MessageSend.this.strsto = MessageSend.this.username.replace("\"", "");
+                        MessageSend.this.htmltype = MessageSend.this.strsto.substring(0, 2);
+                        List<String> mylist = new ArrayList<String>();
+                        msginfo mymsg = new msginfo();
+                        mymsg.setFromUser(MessageSend.this.strsto);
+                        mymsg.setType(MessageSend.this.charttype);
+                        mymsg.setTxt(MessageSend.this.strsimg);
+                        Gson gson = new Gson();
+                        mylist.add(gson.toJson(mymsg));
+                        MessageSend.this.mycontent = mylist.toString();
 
-                }
-                List<IWebview> iwebviews = SDK.obtainAllIWebview();
-                if (MessageSend.this.htmltype.equals("ys")) {
-                    for (int i = 0; i < iwebviews.size(); i++) {
-                        System.out.println(iwebviews.get(i).getOriginalUrl());
-                        System.out.println("doctorChat.html");
-                        if (iwebviews.get(i).getOriginalUrl().equals("doctorChat.html")) {
+                    } else {
+                        // 语音、文件、位置等消息没有缩略图，不传给页面
+                        continue;
+                    }
+                    List<IWebview> iwebviews = SDK.obtainAllIWebview();
+                    if (MessageSend.this.htmltype.equals("ys")) {
+                        for (int i = 0; i < iwebviews.size(); i++) {
+                            System.out.println(iwebviews.get(i).getOriginalUrl());
+                            System.out.println("doctorChat.html");
+                            if (iwebviews.get(i).getOriginalUrl().equals("doctorChat.html")) {
 
-                            iwebviews.get(i).executeScript("javascript:receiveResult('" + MessageSend.this.mycontent + "')");
+                                iwebviews.get(i).executeScript("javascript:receiveResult('" + MessageSend.this.mycontent + "')");
+                            }
+                        }
+                    } else {
+                        for (int i = 0; i < iwebviews.size(); i++) {
+                            System.out.println(iwebviews.get(i).getOriginalUrl());
+                            System.out.println("communication.html");
+                            if (iwebviews.get(i).getOriginalUrl().equals("communication.html")) {
+                                iwebviews.get(i).executeScript("javascript:receiveResult('" + MessageSend.this.mycontent + "')");
+                            }
                         }
                     }
-                } else {
-                    for (int i = 0; i < iwebviews.size(); i++) {
-                        System.out.println(iwebviews.get(i).getOriginalUrl());
-                        System.out.println("communication.html");
-                        if (iwebviews.get(i).getOriginalUrl().equals("communication.html")) {
-                            iwebviews.get(i).executeScript("javascript:receiveResult('" + MessageSend.this.mycontent + "')");
-                        }
-                    }
-                }
 
+                }
             }
 
 

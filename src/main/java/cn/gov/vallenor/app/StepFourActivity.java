@@ -123,6 +123,8 @@ public class StepFourActivity extends AppCompatActivity {
         Log.d("wifi-->result：", "WIFI-NAME：" + str1);
         Intent intent = new Intent();
         intent.setAction("com.HBis");
+        // Only this app's receivers get the password.
+        intent.setPackage(getPackageName());
         intent.putExtra("name", str1);
         if(str2.equals("")){
             str2="password";

@@ -19,6 +19,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +60,9 @@ public class AppStartTest {
     }
 
     @Test
-    public void otherSendersGoToCommunicationAndImagesGoAsTheirThumbnail() {
-        receive("pt07", new EMTextMessageBody("hi"));
-        receive("ys02", new EMImageMessageBody("https://im.example/a.jpg", "https://im.example/a_t.jpg"));
+    public void everyMessageOfABatchArrivesOtherSendersInCommunicationImagesAsThumbnails() {
+        EMClient.getInstance().chatManager().receiveMessages(List.of(EMMessage.createReceiveMessage("pt07", new EMTextMessageBody("hi")),
+                EMMessage.createReceiveMessage("ys02", new EMImageMessageBody("https://im.example/a.jpg", "https://im.example/a_t.jpg"))));
         assertEquals(Collections.singletonList("javascript:receiveResult('[{\"fromUser\":\"pt07\",\"type\":\"1\",\"txt\":\"hi\"}]')"), communication.scripts);
         assertEquals(Collections.singletonList("javascript:receiveResult('[{\"fromUser\":\"ys02\",\"type\":\"0\",\"txt\":\"https://im.example/a_t.jpg\"}]')"), doctor.scripts);
     }

@@ -83,6 +83,7 @@ public class StepFourActivityTest {
         connect();
         assertEquals("Office", sent().get(0).getStringExtra("name"));
         assertEquals("secret", sent().get(0).getStringExtra("password"));
+        assertEquals(activity.getPackageName(), sent().get(0).getPackage());
         assertTrue(activity.isFinishing());
     }
 

@@ -68,18 +68,22 @@ public class CommenActivity extends Activity {
 			StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
 			StrictMode.setVmPolicy(policy);
 		}
-		// If a rationale should be shown, the picker is not opened at all. Otherwise the
-		// permission is requested and the picker starts at once, without waiting for the answer.
+		// Without write access the permission is requested, also after an earlier refusal, and
+		// the picker opens from onRequestPermissionsResult once the answer comes.
 		if (ContextCompat.checkSelfPermission(CommenActivity.this,
 				WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(
 					CommenActivity.this, WRITE_EXTERNAL_STORAGE)) {
+				ActivityCompat.requestPermissions(CommenActivity.this,
+						new String[]{WRITE_EXTERNAL_STORAGE},
+						PermissionForAlbum);
 				return;
 			} else {
 				// 去申请权限
 				ActivityCompat.requestPermissions(CommenActivity.this,
 						new String[]{WRITE_EXTERNAL_STORAGE},
-						TRUCK_IMAGE_DRIVERSLICENSE);
+						PermissionForAlbum);
+				return;
 			}
 		}
 		final Intent selectIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -94,8 +98,9 @@ public class CommenActivity extends Activity {
 			int resultCode, Intent data) {
 
 		String thePath = "";
-		// A null result, such as a cancelled picker, finishes the activity without sending.
-		if (data == null) {
+		// A result that is not OK, such as a cancelled picker, or a null one finishes the activity
+		// without sending.
+		if (data == null || resultCode != Activity.RESULT_OK) {
              finish();
              return;
 		} else {
@@ -110,7 +115,7 @@ public class CommenActivity extends Activity {
 		opts.inInputShareable = true;
 
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == TRUCK_IMAGE_DRIVERSLICENSE) {
+			if (requestCode == TRUCK_IMAGE_DRIVERSLICENSE || requestCode == TheChoosedPhoto) {
 				uploadDriversFile = thePath;
 				sendimg(uploadDriversFile);
 			}
@@ -251,6 +256,7 @@ public class CommenActivity extends Activity {
 				} else {
 					Toast.makeText(CommenActivity.this, "由于权限为被授予,将导致部分功能无法使用",
 							Toast.LENGTH_SHORT).show();
+					finish();
 
 				}
 				break;
@@ -263,6 +269,7 @@ public class CommenActivity extends Activity {
 				} else {
 					Toast.makeText(CommenActivity.this, "由于权限为被授予,将导致部分功能无法使用",
 							Toast.LENGTH_SHORT).show();
+					finish();
 
 				}
 				break;
@@ -271,8 +278,8 @@ public class CommenActivity extends Activity {
 		}
 	}
 	/**
-	 * Request code 0 serves both the first permission request and the picker.
-	 * onRequestPermissionsResult handles only 13 and 14.
+	 * Request code 0 is the picker's when write access is already held, and TheChoosedPhoto (11)
+	 * its code after a permission answer. 14 and 13 ask for write and read access.
 	 */
 	private static final int TRUCK_IMAGE_DRIVERSLICENSE = 0;
 	private int TheChoosedPhoto;

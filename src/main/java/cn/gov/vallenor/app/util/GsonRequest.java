@@ -127,10 +127,11 @@ public class GsonRequest<T> extends Request<T> {
             	result = mGson.fromJson(jsonString, mType);
 			}catch (Exception e){
 				e.printStackTrace();
+				// Neither type reads the body, so the error listener gets it.
+				return Response.error(new ParseError(e));
 			}
         }
 
-		// Success is reported even when both parses failed and result is null.
 		return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 	}
 

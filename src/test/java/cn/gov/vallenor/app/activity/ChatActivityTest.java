@@ -65,6 +65,8 @@ public class ChatActivityTest {
     private List<Message> bubbles;
     private final Queue<MockResponse> uploads = new ConcurrentLinkedQueue<>();
     private volatile String uploaded;
+    private volatile String history = "{'code':200,'data':{'items':[{'src_id':'u1','type':1,'message':'hello','created_at':1600000000},{'src_id':'u2','type':2,"
+            + "'message':'https://chat.example:9000/a.png','created_at':1600000001},{'src_id':'u2','type':9,'message':'?','created_at':1600000002}]}}";
 
     @Before
     public void setUp() throws Exception {
@@ -78,10 +80,7 @@ public class ChatActivityTest {
                     uploaded = request.getBody().readUtf8();
                     return uploads.remove();
                 }
-                return path.startsWith("/vcs/chat/messages?") ? new MockResponse().setBody(
-                        "{'code':200,'data':{'items':[{'src_id':'u1','type':1,'message':'hello','created_at':1600000000},{'src_id':'u2','type':2,"
-                        + "'message':'https://chat.example:9000/a.png','created_at':1600000001},{'src_id':'u2','type':9,'message':'?','created_at':1600000002}]}}")
-                        : new MockResponse().setResponseCode(404);
+                return path.startsWith("/vcs/chat/messages?") ? new MockResponse().setBody(history) : new MockResponse().setResponseCode(404);
             }
         });
     }
@@ -195,6 +194,16 @@ public class ChatActivityTest {
         waitFor(() -> refused.getSentStatus() == MsgSendStatus.FAILED);
         Message failed = pick(false, "b.png");
         waitFor(() -> failed.getSentStatus() == MsgSendStatus.FAILED);
+    }
+
+    @Test
+    public void unreadableHistoryShowsNothing() throws Exception {
+        history = "busy";
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("accountId", "u2")).setup().get();
+        backend.takeRequest();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.recycler_chat)).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.gov.vallenor.app.ui;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommenActivityTest {
@@ -63,8 +67,30 @@ public class CommenActivityTest {
         return EMClient.getInstance().chatManager().getSentMessages();
     }
 
-    private static CommenActivity start(String to) {
+    private static CommenActivity open(String to) {
         return Robolectric.buildActivity(CommenActivity.class, new Intent().putExtra("to", to)).setup().get();
+    }
+
+    /** The user answers the storage request, if one was made. */
+    private static void answer(CommenActivity activity, int result) {
+        var asked = shadowOf(activity).getLastRequestedPermission();
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {result});
+    }
+
+    private static boolean pickerOpen(CommenActivity activity) {
+        var next = shadowOf(activity).peekNextStartedActivityForResult();
+        return next != null && Intent.ACTION_PICK.equals(next.intent.getAction());
+    }
+
+    private static CommenActivity start(String to) {
+        CommenActivity activity = open(to);
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            answer(activity, PackageManager.PERMISSION_GRANTED);
+        }
+        return activity;
     }
 
     private static void pick(CommenActivity activity, String path) {
@@ -80,10 +106,12 @@ public class CommenActivityTest {
     public void sendsThePickedImageToTheDoctorPage() throws Exception {
         File image = File.createTempFile("pic", ".jpg");
         image.deleteOnExit();
-        CommenActivity activity = start("ys01");
+        CommenActivity activity = open("ys01");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertFalse(pickerOpen(activity));
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         var picker = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         assertEquals("image/*", picker.getType());
@@ -111,11 +139,23 @@ public class CommenActivityTest {
     @Test
     public void cancelledPickerSendsNothing() {
         int before = sent().size();
-        CommenActivity activity = start("ys01");
-        var picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        for (Intent data : new Intent[] {null, new Intent()}) {
+            CommenActivity activity = start("ys01");
+            var picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, data);
+            assertTrue(activity.isFinishing());
+        }
         assertEquals(before, sent().size());
-        assertTrue(activity.isFinishing());
         assertTrue(doctor.scripts.isEmpty() && communication.scripts.isEmpty());
+    }
+
+    @Test
+    public void refusedStorageIsAskedAgainThenCloses() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        CommenActivity activity = open("ys01");
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals("由于权限为被授予,将导致部分功能无法使用", ShadowToast.getTextOfLatestToast());
+        assertFalse(pickerOpen(activity));
+        assertTrue(activity.isFinishing());
     }
 }
