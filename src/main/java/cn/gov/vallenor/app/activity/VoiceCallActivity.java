@@ -83,7 +83,7 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
                     closeIncomingRing();
                 } else {
                     ToastUtil.showShort(context, "对方已拒绝");
-                    handler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(MSG_CALL_END);
                 }
                 finish();
             } else {
@@ -141,7 +141,7 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
             comingBtnContainer.setVisibility(View.GONE);
             hangupBtn.setVisibility(View.VISIBLE);
             callStateTextView.setText(R.string.Are_connected_to_each_other);
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_CALL_MAKE_VOICE);
             playOutgoingSounds();
         }
         handler.removeCallbacks(timeoutHangup);
@@ -221,7 +221,7 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
                 } else {
                     chronometer.stop();
                 }
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(MSG_CALL_END);
                 finish();
                 break;
             case R.id.voice_answer_btn:    //接听
@@ -231,7 +231,7 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
                 comingBtnContainer.setVisibility(View.GONE);
                 hangupBtn.setVisibility(View.VISIBLE);
                 voiceControlLayout.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(MSG_CALL_ANSWER);
                 handler.removeCallbacks(timeoutHangup);
                 //进入视频会议
                 VideoRequest.enterMeeting(this, roomNo, "", new HttpCallBack<RoomInfoBean>() {
@@ -253,7 +253,7 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
                 break;
             case R.id.voice_refuse_btn:    //拒绝
                 refuseBtn.setEnabled(false);
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(MSG_CALL_REJECT);
                 break;
             default:
                 break;
@@ -263,7 +263,7 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
     @Override
     public void onNotifyEnd(String s) {
         chronometer.stop();
-        handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(MSG_CALL_END);
         finish();
     }
 
@@ -312,10 +312,9 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
 
     @Override
     public void onNotifyExit(Models.Account account) {
-        account.getStreamId();
         ToastUtil.showShort(this, "对方已挂断");
         chronometer.stop();
-        handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(MSG_CALL_END);
         finish();
     }
 
@@ -346,7 +345,6 @@ public class VoiceCallActivity extends CallActivity implements RoomEvent {
 
     @Override
     public void onNotifyMyAccount(RoomServer.MyAccountNotify myAccountNotify) {
-        myAccountNotify.getAccount();
     }
 
     @Override
