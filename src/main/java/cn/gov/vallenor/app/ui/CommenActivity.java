@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -88,7 +86,7 @@ public class CommenActivity extends Activity {
 		}
 		final Intent selectIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		selectIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(selectIntent, TRUCK_IMAGE_DRIVERSLICENSE);
+		startActivityForResult(selectIntent, PICK_PHOTO);
 
 	}
 
@@ -107,17 +105,10 @@ public class CommenActivity extends Activity {
 			thePath = UpLoadFileUtil1.getImagePath(CommenActivity.this,
 					data.getData());
 		}
-		this.getContentResolver();
-
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-		opts.inPurgeable = true;
-		opts.inInputShareable = true;
 
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == TRUCK_IMAGE_DRIVERSLICENSE || requestCode == TheChoosedPhoto) {
-				uploadDriversFile = thePath;
-				sendimg(uploadDriversFile);
+			if (requestCode == PICK_PHOTO || requestCode == TheChoosedPhoto) {
+				sendimg(thePath);
 			}
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -246,7 +237,7 @@ public class CommenActivity extends Activity {
 							READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(CommenActivity.this,
 								new String[] { READ_EXTERNAL_STORAGE },
-								PermissionForAlbum3);
+								PermissionForAlbumRead);
 
 						return;
 					}
@@ -260,7 +251,7 @@ public class CommenActivity extends Activity {
 
 				}
 				break;
-			case PermissionForAlbum3:
+			case PermissionForAlbumRead:
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					final Intent selectIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -281,10 +272,9 @@ public class CommenActivity extends Activity {
 	 * Request code 0 is the picker's when write access is already held, and TheChoosedPhoto (11)
 	 * its code after a permission answer. 14 and 13 ask for write and read access.
 	 */
-	private static final int TRUCK_IMAGE_DRIVERSLICENSE = 0;
+	private static final int PICK_PHOTO = 0;
 	private int TheChoosedPhoto;
-	private String uploadDriversFile = "";
 	private static final int PermissionForAlbum = 14;
 	private String strs[];
-	private static final int PermissionForAlbum3 = 13;
+	private static final int PermissionForAlbumRead = 13;
 }
