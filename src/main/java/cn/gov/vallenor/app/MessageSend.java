@@ -29,8 +29,8 @@ public class MessageSend
     public String strstype;
 
 
-    public void main(String str1, String str2) {
-        EMMessage message = EMMessage.createTxtSendMessage(str1, str2);
+    public void main(String to, String text) {
+        EMMessage message = EMMessage.createTxtSendMessage(to, text);
         //发送消息
         EMClient.getInstance().chatManager().sendMessage(message);
     }
@@ -43,58 +43,58 @@ public class MessageSend
 
                 for (EMMessage message : messages) {
                     //收到消息
-                    MessageSend.this.type = message.getBody().toString();
-                    MessageSend.this.strstype = MessageSend.this.type.replace("\"", "");
-                    MessageSend.this.strstype = MessageSend.this.strstype.substring(0, MessageSend.this.type.indexOf(":"));
+                    type = message.getBody().toString();
+                    strstype = type.replace("\"", "");
+                    strstype = strstype.substring(0, type.indexOf(":"));
 
-                    if ("txt".equals(MessageSend.this.strstype)) {
-                        MessageSend.this.charttype = "1";
-                        MessageSend.this.info = message.getBody().toString();
-                        MessageSend.this.strs = MessageSend.this.info.replace("\"", "");
-                        int startIndex = MessageSend.this.info.indexOf(":");
-                        MessageSend.this.strs = MessageSend.this.strs.substring(startIndex + 1);
+                    if ("txt".equals(strstype)) {
+                        charttype = "1";
+                        info = message.getBody().toString();
+                        strs = info.replace("\"", "");
+                        int startIndex = info.indexOf(":");
+                        strs = strs.substring(startIndex + 1);
 
-                        MessageSend.this.username = message.getFrom().toString();
-                        MessageSend.this.strsto = MessageSend.this.username.replace("\"", "");
-                        MessageSend.this.htmltype = MessageSend.this.strsto.substring(0, 2);
+                        username = message.getFrom();
+                        strsto = username.replace("\"", "");
+                        htmltype = strsto.substring(0, 2);
                         List<String> mylist = new ArrayList<String>();
                         msginfo mymsg = new msginfo();
-                        mymsg.setFromUser(MessageSend.this.strsto);
-                        mymsg.setType(MessageSend.this.charttype);
-                        mymsg.setTxt(MessageSend.this.strs);
+                        mymsg.setFromUser(strsto);
+                        mymsg.setType(charttype);
+                        mymsg.setTxt(strs);
                         Gson gson = new Gson();
                         mylist.add(gson.toJson(mymsg));
-                        MessageSend.this.mycontent = mylist.toString();
-                    } else if (MessageSend.this.type.contains("thumbnail:")) {
-                        MessageSend.this.charttype = "0";
-                        MessageSend.this.imgurl = message.getBody().toString();
-                        MessageSend.this.strsimg = MessageSend.this.imgurl.replace("\"", "");
-                        int imgurlIndex = MessageSend.this.imgurl.indexOf("thumbnail:");
-                        MessageSend.this.strsimg = MessageSend.this.strsimg.substring(imgurlIndex + 10);
-                        MessageSend.this.username = message.getFrom().toString();
-                        MessageSend.this.strsto = MessageSend.this.username.replace("\"", "");
-                        MessageSend.this.htmltype = MessageSend.this.strsto.substring(0, 2);
+                        mycontent = mylist.toString();
+                    } else if (type.contains("thumbnail:")) {
+                        charttype = "0";
+                        imgurl = message.getBody().toString();
+                        strsimg = imgurl.replace("\"", "");
+                        int imgurlIndex = imgurl.indexOf("thumbnail:");
+                        strsimg = strsimg.substring(imgurlIndex + 10);
+                        username = message.getFrom();
+                        strsto = username.replace("\"", "");
+                        htmltype = strsto.substring(0, 2);
                         List<String> mylist = new ArrayList<String>();
                         msginfo mymsg = new msginfo();
-                        mymsg.setFromUser(MessageSend.this.strsto);
-                        mymsg.setType(MessageSend.this.charttype);
-                        mymsg.setTxt(MessageSend.this.strsimg);
+                        mymsg.setFromUser(strsto);
+                        mymsg.setType(charttype);
+                        mymsg.setTxt(strsimg);
                         Gson gson = new Gson();
                         mylist.add(gson.toJson(mymsg));
-                        MessageSend.this.mycontent = mylist.toString();
+                        mycontent = mylist.toString();
 
                     } else {
                         // 语音、文件、位置等消息没有缩略图，不传给页面
                         continue;
                     }
                     List<IWebview> iwebviews = SDK.obtainAllIWebview();
-                    if (MessageSend.this.htmltype.equals("ys")) {
+                    if (htmltype.equals("ys")) {
                         for (int i = 0; i < iwebviews.size(); i++) {
                             System.out.println(iwebviews.get(i).getOriginalUrl());
                             System.out.println("doctorChat.html");
                             if (iwebviews.get(i).getOriginalUrl().equals("doctorChat.html")) {
 
-                                iwebviews.get(i).executeScript("javascript:receiveResult('" + MessageSend.this.mycontent + "')");
+                                iwebviews.get(i).executeScript("javascript:receiveResult('" + mycontent + "')");
                             }
                         }
                     } else {
@@ -102,7 +102,7 @@ public class MessageSend
                             System.out.println(iwebviews.get(i).getOriginalUrl());
                             System.out.println("communication.html");
                             if (iwebviews.get(i).getOriginalUrl().equals("communication.html")) {
-                                iwebviews.get(i).executeScript("javascript:receiveResult('" + MessageSend.this.mycontent + "')");
+                                iwebviews.get(i).executeScript("javascript:receiveResult('" + mycontent + "')");
                             }
                         }
                     }
