@@ -37,10 +37,10 @@ public class StepFourActivity extends AppCompatActivity {
         registerReceiver(mRefreshBroadcastReceiver, filter);
     }
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        edt_input = (EditText)findViewById(R.id.edt_input);
-        edt_pass = (EditText)findViewById(R.id.edt_pass);
-        lianjie_wifi_btn = (TextView) findViewById(R.id.lianjie_wifi_btn);
+        toolbar = findViewById(R.id.toolbar);
+        edt_input = findViewById(R.id.edt_input);
+        edt_pass = findViewById(R.id.edt_pass);
+        lianjie_wifi_btn = findViewById(R.id.lianjie_wifi_btn);
         toolbar.setTitle(titles[0]);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -116,20 +116,20 @@ public class StepFourActivity extends AppCompatActivity {
     }
     /***
      * 代入wifi 名称 及密码连接无线网络
-     * @param str1 无线网络名
-     * @param str2 无线密码
+     * @param name 无线网络名
+     * @param password 无线密码
      */
-    private void sendWifiPwd(String str1, String str2) {
-        Log.d("wifi-->result：", "WIFI-NAME：" + str1);
+    private void sendWifiPwd(String name, String password) {
+        Log.d("wifi-->result：", "WIFI-NAME：" + name);
         Intent intent = new Intent();
         intent.setAction("com.HBis");
         // Only this app's receivers get the password.
         intent.setPackage(getPackageName());
-        intent.putExtra("name", str1);
-        if(str2.equals("")){
-            str2="password";
+        intent.putExtra("name", name);
+        if(password.equals("")){
+            password="password";
         }
-        intent.putExtra("password",str2);
+        intent.putExtra("password",password);
 
         sendBroadcast(intent);
         this.finish();

@@ -55,8 +55,8 @@ public class MessageManager {
             log("mqttClient init");
     }
 
-    public void enableLog(boolean z) {
-        this.log = z;
+    public void enableLog(boolean log) {
+        this.log = log;
     }
 
     private void log(String s) {
@@ -351,7 +351,7 @@ public class MessageManager {
         if (cmd == Models.Command.CMD_REG_Chat_Notify) {
             Register.RegChatNotify regChatNotify = Register.RegChatNotify.parseFrom(packet.getData());
             if (globalMessageCallback != null) {
-                globalMessageCallback.messageArrived((regChatNotify.getImBody()));
+                globalMessageCallback.messageArrived(regChatNotify.getImBody());
             }
             for (MessageArrivedListener messageArrivedListener : messageCallbacks) {
                 messageArrivedListener.messageArrived(regChatNotify.getImBody());

@@ -87,7 +87,6 @@ public class BaseApplication extends DCloudApplication {
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
-        this.getPackageManager();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
             try {
@@ -187,7 +186,7 @@ public class BaseApplication extends DCloudApplication {
         this.username = username;
     }
 
-    public String getDeviceId_2(){
+    public String getDeviceId(){
         return deviceId;
     }
 
