@@ -35,7 +35,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the host and the servers do around the app in the tests (see shared/PLAN.md). */
+/** What the host and the servers do around the app in the tests. */
 public final class TestHost {
 
     public static final String BROKER = "127.0.0.1";

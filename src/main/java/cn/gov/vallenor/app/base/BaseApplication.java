@@ -186,7 +186,7 @@ public class BaseApplication extends DCloudApplication {
         this.username = username;
     }
 
-    public String getDeviceId(){
+    public String getDeviceId_2(){
         return deviceId;
     }
 
